@@ -74,7 +74,7 @@ public final class SensorWallpaperEngine  extends WallpaperService.Engine implem
 			
 			// Only the magnitude of the pixel offset reaches the renderer, so scrolling left or
 			// right gives the same value.
-			renderer.setOffset(Math.abs(xPixelOffset));
+			renderer.scrollTo(Math.abs(xPixelOffset));
 		}
 
 		@Override
