@@ -65,6 +65,7 @@ public final class WallpaperDrawThread extends Thread
 		this.surfaceHolder = surfaceHolder;
 		this.context = application.getApplicationContext();
 		this.idle = true;
+		this.running = true;
 		this.touchEvents = new ArrayList();
 		
 		logger = new Logger("LIVEWP");
@@ -294,7 +295,6 @@ public final class WallpaperDrawThread extends Thread
 	public final void run()
 	{
 		Canvas c = null;
-		running = true;
 		while (running)
 		{
 			try
@@ -381,7 +381,7 @@ public final class WallpaperDrawThread extends Thread
 
 			synchronized(this)
 			{
-				if(this.idle)
+				if(this.idle && running)
 				{
 					try
 					{
