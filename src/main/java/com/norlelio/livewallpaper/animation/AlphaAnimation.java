@@ -26,6 +26,7 @@ public final class AlphaAnimation extends MovieAnimation {
 		movieClip.getLogger().debug("ReplacementAnimationRunnable(MovieClip=" + "%s)", movieClip.getImageName());
 
 		this.movieClip = movieClip;
+		running = true;
 		// Direction starts toward alphaTo; equal endpoints count as descending.
 		direction = movieClip.getAlphaFrom() >= movieClip.getAlphaTo() ? -1 : 1;
 		alpha = movieClip.getAlphaFrom();
@@ -53,8 +54,6 @@ public final class AlphaAnimation extends MovieAnimation {
 
 	public final void run()
 	{
-		running = true;
-
 		while(running)
 		{
 			try {

@@ -21,6 +21,7 @@ public final class HidingAnimation extends MovieAnimation {
 	{
 		movieClip.getLogger().debug("HidingAnimationRunnable(MovieClip=" + "%s)", movieClip.getImageName());
 		this.movieClip = movieClip;
+		running = true;
 		this.visible = true;
 		this.frame = 0;
 		this.bitmap = movieClip.getBitmap();
@@ -47,8 +48,6 @@ public final class HidingAnimation extends MovieAnimation {
 	 */
 	public final void run ()
 	{
-		running = true;
-
 		while (running)
 		{
 			try {

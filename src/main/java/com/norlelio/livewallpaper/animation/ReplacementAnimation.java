@@ -24,6 +24,7 @@ public final class ReplacementAnimation extends MovieAnimation {
 	{		
 		movieClip.getLogger().debug("ReplacementAnimationRunnable(MovieClip=" + "%s)", movieClip.getImageName());
 		this.movieClip = movieClip;
+		running = true;
 		this.frameIndex = 0;
 		this.direction = 1;
 		this.repeatCount = 0;
@@ -46,8 +47,6 @@ public final class ReplacementAnimation extends MovieAnimation {
 	 */
 	public final void run ()
 	{
-		running = true;
-
 		while (running)
 		{
 			try {

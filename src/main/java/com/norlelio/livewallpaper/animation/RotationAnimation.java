@@ -21,6 +21,7 @@ public final class RotationAnimation extends MovieAnimation {
 	{
 		movieClip.getLogger().debug("RotationAnimationRunnable(MovieClip)");
 		this.movieClip = movieClip;
+		running = true;
 
 		angle = 0;
 		direction = 1;
@@ -48,8 +49,6 @@ public final class RotationAnimation extends MovieAnimation {
 	 */
 	public final void run()
 	{
-		running = true;
-
 		while(running)
 		{
 			try {
