@@ -2,6 +2,7 @@ package com.norlelio.livewallpaper.animation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.util.log.Logger;
@@ -45,7 +46,7 @@ public class MovieAnimationTest
 			Thread.sleep(1);
 		}
 		assertFalse(thread.isAlive());
-		assertEquals(true, animation.isFinished());
+		assertTrue(animation.isFinished());
 		return shown;
 	}
 

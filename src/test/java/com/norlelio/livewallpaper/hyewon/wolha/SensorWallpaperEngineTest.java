@@ -126,6 +126,7 @@ public class SensorWallpaperEngineTest
 		record(engine, 0);
 
 		MovieAnimation rotation = clips(engine).get(0).getAnimation();
+		// At least 150 ms apart: a change of 0.5 is a speed under 40, one of 99.5 over 400.
 		accelerate(sensorManager, accelerometer, 0);
 		accelerate(sensorManager, accelerometer, 0.5f);
 		assertSame(rotation, clips(engine).get(0).getAnimation());
