@@ -128,6 +128,9 @@ public final class SensorWallpaperEngine  extends WallpaperService.Engine implem
 		public final void onSurfaceCreated(SurfaceHolder holder) {
 			super.onSurfaceCreated(holder);
 
+			// A thread runs once: a surface created again gets a new draw thread.
+			if (renderer.getState() != Thread.State.NEW)
+				renderer = new WallpaperDrawThread(getSurfaceHolder(), service.application);
 			renderer.start();
 		}
 

@@ -168,6 +168,9 @@ public class SensorWallpaperEngineTest
 		int hidden = frames(record(engine, frames(record)));
 		Thread.sleep(300);
 		assertEquals(hidden, frames(shadowOf(canvas(engine)).getDescription()));
+		// The system may destroy the surface and create it again for the same engine.
+		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+		engine.onSurfaceCreated(engine.getSurfaceHolder());
 
 		// Shown again, the thread is held in its frame (it draws under the holder's lock) while
 		// the system removes the wallpaper.
