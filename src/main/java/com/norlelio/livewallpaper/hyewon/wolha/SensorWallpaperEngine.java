@@ -171,8 +171,7 @@ public final class SensorWallpaperEngine  extends WallpaperService.Engine implem
 			} else {
 				renderer.pause();
 
-				if (preferences.getBoolean("use_sensor", true)
-						&& sensorManager != null) {
+				if (sensorManager != null) {
 					// Unregistering is guarded on the manager, because the sensor may be null on
 					// devices without an accelerometer.
 					sensorManager.unregisterListener(this);

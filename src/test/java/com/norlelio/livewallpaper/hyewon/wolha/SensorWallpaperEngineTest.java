@@ -133,6 +133,9 @@ public class SensorWallpaperEngineTest
 		accelerate(sensorManager, accelerometer, 100);
 		assertNotSame(rotation, clips(engine).get(0).getAnimation());
 
+		// Turned off while shown, the listener still goes when the wallpaper is hidden.
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("use_sensor", false).commit();
 		remove(engine);
 		assertFalse(shadowOf(sensorManager).hasListener(engine));
 	}
