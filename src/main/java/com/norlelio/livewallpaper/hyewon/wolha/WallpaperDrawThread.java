@@ -305,13 +305,16 @@ public final class WallpaperDrawThread extends Thread
 					long currentTime = System.currentTimeMillis(); // get current time.
 					long elapsed = currentTime - lastFrameTime;
 					
-					if(touchEvents.size() > 0)
+					synchronized (touchEvents)
 					{
-						TouchEvent rightEvent = (TouchEvent)touchEvents.get(touchEvents.size()-1); // set the right event
-						WindowManager wm = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
-						Display display = wm.getDefaultDisplay();
-						
-						touchEvents.clear();
+						if(touchEvents.size() > 0)
+						{
+							TouchEvent rightEvent = (TouchEvent)touchEvents.get(touchEvents.size()-1); // set the right event
+							WindowManager wm = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
+							Display display = wm.getDefaultDisplay();
+							
+							touchEvents.clear();
+						}
 					}
 					
 					// Idle is set before drawing so only a running animation, or a call made while
