@@ -63,13 +63,14 @@ public final class MovieClip {
 			
 			repeatCount = jsonObj.has("repeatCount") ? jsonObj.getInt("repeatCount"): 1;
 
-			// imageCount is still zero here because it is only read further down, so this branch
-			// always uses the bare image name.
+			imageCount = jsonObj.has("imageCount") ? jsonObj.getInt("imageCount") : -1;
+
+			// A clip with numbered frames starts on its first frame, image1.
 			String imageNameDisp = "";
 			if (imageCount > 0)
-				imageNameDisp = jsonObj.getString("image") + 1;
+				imageNameDisp = imageName + 1;
 			else
-				imageNameDisp = jsonObj.getString("image");
+				imageNameDisp = imageName;
 
 			logger.debug("imageName: %s", imageNameDisp);
 
@@ -89,10 +90,6 @@ public final class MovieClip {
 
 			angleTo = jsonObj.has("angleTo") ? jsonObj.getDouble("angleTo") : -1;
 			angleInc = jsonObj.has("angleInc") ? jsonObj.getDouble("angleInc") : -1;
-
-			// Read after the bitmap is decoded, so it cannot affect which drawable was chosen
-			// above.
-			imageCount = jsonObj.has("imageCount") ? jsonObj.getInt("imageCount") : -1;
 
 			alphaFrom = jsonObj.has("alphaFrom") ? jsonObj.getInt("alphaFrom") : -1;
 			alphaTo = jsonObj.has("alphaTo") ? jsonObj.getInt("alphaTo") : -1;

@@ -61,6 +61,11 @@ public final class ReplacementAnimation extends MovieAnimation {
 						getIdentifier(movieClip.getImageName() + frameIndex, "drawable", movieClip.getContext().getPackageName());
 				bitmap = BitmapFactory.decodeResource(movieClip.getContext().getResources(), imageID);
 
+				// Each arrival at frame 1 or the last frame counts as one end, so one
+				// back-and-forth pass adds two; it stops once ends exceed twice repeatCount.
+				if (frameIndex == 1 || frameIndex == movieClip.getImageCount())
+					repeatCount++;
+
 				if (frameIndex == movieClip.getImageCount())
 				{
 					if (movieClip.getRotation() == 0)
@@ -75,11 +80,6 @@ public final class ReplacementAnimation extends MovieAnimation {
 				}
 				else if (frameIndex == 1)
 					direction = 1;
-
-				// Each arrival at frame 1 or the last frame counts as one end, so one
-				// back-and-forth pass adds two; it stops once ends exceed twice repeatCount.
-				if (frameIndex == 1 || frameIndex == movieClip.getImageCount())
-					repeatCount++;
 
 				running = repeatCount <= movieClip.getRepeatCount() * 2;
 

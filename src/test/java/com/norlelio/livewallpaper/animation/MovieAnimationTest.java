@@ -79,12 +79,10 @@ public class MovieAnimationTest
 	{
 		String json = "{image: clip_frame, effect: 2, delay: 100, imageCount: 3, repeatCount: 1, rotation: ";
 		ReplacementAnimation back = new ReplacementAnimation(clip(json + "1}"));
-		assertEquals(Arrays.asList("clip_frame", "clip_frame1", "clip_frame2", "clip_frame3", "clip_frame2", "clip_frame1"),
+		assertEquals(Arrays.asList("clip_frame1", "clip_frame2", "clip_frame3", "clip_frame2", "clip_frame1"),
 				watch(back, () -> name(back)));
 		ReplacementAnimation wrap = new ReplacementAnimation(clip(json + "0}"));
-		// Wrapping resets the index before the ends are counted, so only arrivals at frame 1 count.
-		assertEquals(Arrays.asList("clip_frame", "clip_frame1", "clip_frame2", "clip_frame3", "clip_frame1",
-				"clip_frame2", "clip_frame3", "clip_frame1"), watch(wrap, () -> name(wrap)));
+		assertEquals(Arrays.asList("clip_frame1", "clip_frame2", "clip_frame3", "clip_frame1"), watch(wrap, () -> name(wrap)));
 	}
 
 	private static String name(MovieAnimation animation)
