@@ -49,11 +49,11 @@ public final class WallpaperDrawThread extends Thread
 
 	private int topPosition;
 
-	private List touchEvents;
+	private List<TouchEvent> touchEvents;
 
 	private Context context;
 
-	private List movieClips;
+	private List<MovieClip> movieClips;
 
 	/**
 	 * The thread draws a horizontally scrollable background plus the JSON-defined movie clips, and
@@ -66,7 +66,7 @@ public final class WallpaperDrawThread extends Thread
 		this.context = application.getApplicationContext();
 		this.idle = true;
 		this.running = true;
-		this.touchEvents = new ArrayList();
+		this.touchEvents = new ArrayList<TouchEvent>();
 		
 		logger = new Logger("LIVEWP");
 
@@ -107,9 +107,8 @@ public final class WallpaperDrawThread extends Thread
 			int topPosition)
 	{
 		int runningSize = 0;
-		for (Object o : movieClips)
+		for (MovieClip movieClip : movieClips)
 		{
-			MovieClip movieClip = (MovieClip) o;
 
 			// The second clause is true for any clip whose right edge lies past the scroll offset,
 			// so clips off to the right still count as visible.
@@ -167,7 +166,7 @@ public final class WallpaperDrawThread extends Thread
 
 	private void loadMovieClips ()
 	{
-		movieClips = new ArrayList();
+		movieClips = new ArrayList<MovieClip>();
 
 		// Clip definitions come from a JSON array string resource; a parse error keeps the clips
 		// read so far.
@@ -196,9 +195,8 @@ public final class WallpaperDrawThread extends Thread
 	 */
 	private void startMovieClips ()
 	{
-		for (Object obj : movieClips)
+		for (MovieClip movieClip : movieClips)
 		{
-			MovieClip movieClip = (MovieClip) obj;
 
 			if (this.background.getWidth() > leftPosition)
 				if (movieClip.getAnimation().isFinished())
