@@ -75,26 +75,24 @@ public final class WallpaperDrawThread extends Thread
 		// Starts centred: a 1440 px background on a 480 px screen gives a left offset of 480.
 		this.leftPosition = (this.background.getWidth() - display.getWidth()) / 2;
 		
-		int density =  0;
 		DisplayMetrics outMetrics = new DisplayMetrics ();
 		((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(outMetrics);
 		// The vertical offset depends on screen density; unknown densities use the medium value of
 		// 25.
 		switch(outMetrics.densityDpi){
         case DisplayMetrics.DENSITY_LOW:
-        	density =  19;
+        	this.topPosition = 19;
             break;
         case DisplayMetrics.DENSITY_MEDIUM:
-        	density =  25;
+        	this.topPosition = 25;
             break;
         case DisplayMetrics.DENSITY_HIGH:
-        	density =  38;
+        	this.topPosition = 38;
             break;  
         default:
-        	density =  25;
+        	this.topPosition = 25;
             break;
 		}
-		this.topPosition = density;
 		
 		loadMovieClips();
 	}
@@ -301,16 +299,11 @@ public final class WallpaperDrawThread extends Thread
 				synchronized (surfaceHolder)
 				{
 					long currentTime = System.currentTimeMillis(); // get current time.
-					long elapsed = currentTime - lastFrameTime;
 					
 					synchronized (touchEvents)
 					{
 						if(touchEvents.size() > 0)
 						{
-							TouchEvent rightEvent = (TouchEvent)touchEvents.get(touchEvents.size()-1); // set the right event
-							WindowManager wm = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
-							Display display = wm.getDefaultDisplay();
-							
 							touchEvents.clear();
 						}
 					}
@@ -360,7 +353,7 @@ public final class WallpaperDrawThread extends Thread
 				            
 				            myPaint.setTextSize(fontSize);
 				            
-				            float textAlign = new Float(display.getWidth() / 2);
+				            float textAlign = display.getWidth() / 2;
 							Rect textBounds = new Rect();
 							myPaint.getTextBounds(text, 0, text.length(), textBounds);
 							textAlign -= textBounds.width() / 2;
