@@ -77,11 +77,11 @@ public final class MovieClip {
 			// The image name is looked up as a drawable in this package; a name with no match
 			// gives id 0.
 			int bitmapID = context.getResources().getIdentifier(imageNameDisp, "drawable", context.getPackageName());
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inSampleSize=1;
-			o2.inDither = true;
-			o2.inPurgeable = true;
-			bitmap = BitmapFactory.decodeResource(context.getResources(), bitmapID, o2);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize=1;
+			options.inDither = true;
+			options.inPurgeable = true;
+			bitmap = BitmapFactory.decodeResource(context.getResources(), bitmapID, options);
 
 			x = jsonObj.has("x") ? jsonObj.getInt("x") : -1000;
 			y = jsonObj.has("y") ? jsonObj.getInt("y") : -1000;
