@@ -80,13 +80,13 @@ public final class SensorWallpaperEngine  extends WallpaperService.Engine implem
 		@Override
 		public final void onSensorChanged(SensorEvent event) {
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-				long CUR_SENSOR_UPDATE_TIME = System.currentTimeMillis();
-				long DIFF_SENSOR_LAST_UPDATE_TIME = CUR_SENSOR_UPDATE_TIME
+				long currentTime = System.currentTimeMillis();
+				long elapsed = currentTime
 						- lastSensorTime;
 				// Readings closer than 100 ms apart are dropped, so the speed is computed at most
 				// about ten times a second and the divisor below is never zero.
-				if (DIFF_SENSOR_LAST_UPDATE_TIME > 100) {
-					lastSensorTime = CUR_SENSOR_UPDATE_TIME;
+				if (elapsed > 100) {
+					lastSensorTime = currentTime;
 
 					accelX = event.values[0];
 					accelY = event.values[1];
@@ -95,7 +95,7 @@ public final class SensorWallpaperEngine  extends WallpaperService.Engine implem
 					shakeSpeed = Math
 							.abs(accelX + accelY + accelZ - lastAccelX
 									- lastAccelY - lastAccelZ)
-							/ DIFF_SENSOR_LAST_UPDATE_TIME * 10000;
+							/ elapsed * 10000;
 					// Example: if the summed axes change by 4.5 over 110 ms, the speed is 4.5 /
 					// 110 * 10000, about 409, which passes 400 and triggers a redraw.
 					if (shakeSpeed > 400) {
