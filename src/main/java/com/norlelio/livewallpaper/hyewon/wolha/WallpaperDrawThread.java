@@ -107,7 +107,6 @@ public final class WallpaperDrawThread extends Thread
 		int runningSize = 0;
 		for (MovieClip movieClip : movieClips)
 		{
-
 			// The second clause is true for any clip whose right edge lies past the scroll offset,
 			// so clips off to the right still count as visible.
 			if ((movieClip.getLeft() >= leftPosition && leftPosition + canvasWidth >= movieClip.getLeft() ) ||
@@ -195,7 +194,6 @@ public final class WallpaperDrawThread extends Thread
 	{
 		for (MovieClip movieClip : movieClips)
 		{
-
 			if (this.background.getWidth() > leftPosition)
 				if (movieClip.getAnimation().isFinished())
 					movieClip.startAnimation();
